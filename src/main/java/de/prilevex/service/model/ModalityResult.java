@@ -1,0 +1,14 @@
+package de.prilevex.service.model;
+
+public class ModalityResult {
+
+  Modality modalities;
+
+  public ModalityResult() {
+    super();
+  }
+
+  public Modality getModalities() {
+    return modalities;
+  }
+}

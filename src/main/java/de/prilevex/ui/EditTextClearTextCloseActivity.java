@@ -1,0 +1,125 @@
+package de.prilevex.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+
+import de.prilevex.R;
+
+/**
+ * EditText with a right-hand clear icon that is visible only while there is text. Back finishes
+ * the hosting Activity.
+ */
+public class EditTextClearTextCloseActivity extends EditText {
+
+  public EditTextClearTextCloseActivity(Context context) {
+    super(context);
+    addIOSClearButtonMode(this);
+  }
+
+  public EditTextClearTextCloseActivity(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    addIOSClearButtonMode(this);
+
+  }
+
+  public EditTextClearTextCloseActivity(Context context, AttributeSet attrs, int defStyle) {
+    super(context, attrs, defStyle);
+    addIOSClearButtonMode(this);
+  }
+
+
+  @Override
+  public boolean onKeyPreIme(int keyCode, KeyEvent event) {
+    final boolean returnValue;
+    // Acting only on ACTION_UP means one back press triggers finish() once rather than on both
+    // down and up.
+    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+      Context context = getContext();
+      if(context instanceof Activity) {
+        ((Activity) getContext()).finish();
+      }
+      returnValue = false;
+    } else {
+      returnValue = super.dispatchKeyEvent(event);
+    }
+
+    return returnValue;
+  }
+
+  @Override
+  protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+    super.onFocusChanged(focused, direction, previouslyFocusedRect);
+
+    if (focused) {
+      Context context = getContext();
+      if(context instanceof Activity) {
+        ((Activity) getContext()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+      }
+    }
+  }
+
+  /**
+   * The string literal comparisons fix the mode to "editing" and the side to "right". In effect,
+   * the icon shows on the right only when the text is non-empty.
+   */
+  private void addIOSClearButtonMode(final EditText editText) {
+    // Runs before the listeners are attached, so it starts empty without triggering onTextChanged.
+    editText.setText("");
+    final Drawable clearIcon = getResources().getDrawable(R.drawable.ic_clear);
+    // setCompoundDrawables draws with the drawable's own bounds, so without this the icon would
+    // have zero size.
+    clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
+    Drawable clearButtonImage = "editing".equals("never") ? null : ("editing".equals("always") ? clearIcon : ("editing".equals("editing") ? (editText.getText().toString().equals("") ? null : clearIcon) : ("editing".equals("unlessEditing") ? (editText.getText().toString().equals("") ? clearIcon : null) : null)));
+    editText.setCompoundDrawables("right".equals("left") ? clearButtonImage : null, null, "right".equals("right") ? clearButtonImage : null, null);
+    editText.setOnTouchListener(new View.OnTouchListener() {
+      @Override
+      public boolean onTouch(View v, MotionEvent event) {
+        // Index 2 is the right drawable, in the order left, top, right, bottom. Taps are ignored
+        // while no icon is shown.
+        if (editText.getCompoundDrawables()["right".equals("left") ? 0 : 2] != null) {
+          if (event.getAction() == MotionEvent.ACTION_UP) {
+            // The hit area is the icon width inside the right padding. For example, width 400,
+            // padding 16 and icon 48 give x > 336.
+            if (("right".equals("left") && (event.getX() < editText.getPaddingLeft() + clearIcon.getIntrinsicWidth())) || ("right".equals("right") && (event.getX() > editText.getWidth() - editText.getPaddingRight() - clearIcon.getIntrinsicWidth()))) {
+              // After clearing, the "editing" mode hides the icon, since the text is now empty.
+              Drawable clearButtonImage = "editing".equals("never") ? null : ("editing".equals("always") ? clearIcon : ("editing".equals("editing") ? null : ("editing".equals("unlessEditing") ? clearIcon : null)));
+              editText.setText("");
+              editText.setCompoundDrawables("right".equals("left") ? clearButtonImage : null, null, "right".equals("right") ? clearButtonImage : null, null);
+            }
+          }
+        }
+        // Returning false lets the EditText still handle the touch, for example cursor placement
+        // and focus.
+        return false;
+      }
+    });
+
+    editText.addTextChangedListener(new TextWatcher() {
+
+      @Override
+      public void onTextChanged(CharSequence s, int start, int before, int count) {
+        // Recomputed on every change so the icon tracks whether the field is empty.
+        Drawable clearButtonImage = "editing".equals("never") ? null : ("editing".equals("always") ? clearIcon : ("editing".equals("editing") ? (editText.getText().toString().equals("") ? null : clearIcon) : ("editing".equals("unlessEditing") ? (editText.getText().toString().equals("") ? clearIcon : null) : null)));
+        editText.setCompoundDrawables("right".equals("left") ? clearButtonImage : null, null, "right".equals("right") ? clearButtonImage : null, null);
+      }
+
+      @Override
+      public void afterTextChanged(Editable arg0) {
+      }
+
+      @Override
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+      }
+    });
+  }
+}
