@@ -248,7 +248,7 @@ public class AddActivity extends ActionBarActivity implements DownloadService.Ca
 	 */
 	private void startDownload() {
 		show(VIEW_START_DOWNLOADING);
-		final String url = URL;
+		final String url = Environment.server(URL);
 		final String md5 = md5(editText.getText().toString());
 		final String filename = md5 + EXTENSION;
 		final Intent intent = new Intent(getApplicationContext(), DownloadService.class);

@@ -315,7 +315,7 @@ public class AddScanActivity extends AppCompatActivity {
 
         // The URL is URL + hash + "/" + App.id.
         final StringBuffer sb = new StringBuffer();
-        sb.append(URL);
+        sb.append(Environment.server(URL));
         sb.append(imageCode);
         sb.append("/");
         sb.append(App.id(getApplicationContext()));

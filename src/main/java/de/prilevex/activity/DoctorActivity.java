@@ -97,8 +97,7 @@ public class DoctorActivity extends AppCompatActivity implements View.OnClickLis
             cursor.moveToFirst();
             String fax;
             phone = cursor.getString(cursor.getColumnIndex("phone"));
-            fax = cursor.getString(cursor.getColumnIndex("phone"));
-            phone = fax;
+            fax = cursor.getString(cursor.getColumnIndex("fax"));
             email = cursor.getString(cursor.getColumnIndex("email"));
             website = cursor.getString(cursor.getColumnIndex("website"));
             if (website.length() > 0 && !website.startsWith("http")) {

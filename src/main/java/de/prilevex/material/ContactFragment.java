@@ -21,11 +21,12 @@ import com.android.volley.toolbox.Volley;
 import de.prilevex.App;
 import de.prilevex.R;
 import de.prilevex.activity.fragments.ImpressumFragment;
-import de.prilevex.activity.fragments.LocationsFragment;
 import de.prilevex.activity.fragments.MapFragment;
 import de.prilevex.activity.fragments.OpeningTimeFragment;
+import de.prilevex.activity.fragments.PracticeListFragment;
 import de.prilevex.activity.fragments.PracticeFragment;
 import de.prilevex.activity.fragments.WaitingTickerFragment;
+import de.prilevex.helper.Environment;
 import de.prilevex.helper.IntentHelper;
 import de.prilevex.helper.PagerFragmentTransaction;
 import de.prilevex.helper.PortableDocumentFormatUtil;
@@ -190,7 +191,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
         if (v.getId() == R.id.btnOpeningHours) {
             PagerFragmentTransaction.add(App.TAB_CONTACT, getFragmentManager(), OpeningTimeFragment.newInstance(mIdImport, GROUP_NAME, "0049000000000"), GROUP_NAME);
         } else if (v.getId() == R.id.btnLocations) {
-            PagerFragmentTransaction.add(App.TAB_CONTACT, getFragmentManager(), LocationsFragment.newInstance(), "Standorte");
+            PagerFragmentTransaction.add(App.TAB_CONTACT, getFragmentManager(), new PracticeListFragment(), "Standorte");
         } else if (v.getId() == R.id.btnWaitingTicker) {
             PagerFragmentTransaction.add(App.TAB_CONTACT, getFragmentManager(), WaitingTickerFragment.newInstance(mIdImport, "0049000000000", GROUP_NAME), GROUP_NAME);
         } else if (v.getId() == R.id.btnMap) {
@@ -201,7 +202,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
 
             PortableDocumentFormatUtil util = new PortableDocumentFormatUtil(getActivity());
             // With mIdImport 235 this yields ".../getNewsletter/235".
-            util.openPdf(String.format("https://api.example/API/getNewsletter/%d", mIdImport));
+            util.openPdf(Environment.server(String.format("https://api.example/API/getNewsletter/%d", mIdImport)));
         } else if (v.getId() == R.id.tvPhoneNumber) {
             intent = IntentHelper.getPhoneCallIntent("0049000000000");
         } else if (v.getId() == R.id.btnMail) {

@@ -565,7 +565,7 @@ public class DownloadService extends Service {
     int mProgress = 0;
 
     public int getProgress() {
-        return 0;
+        return mProgress;
     }
 
 }

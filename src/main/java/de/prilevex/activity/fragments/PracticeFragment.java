@@ -29,6 +29,7 @@ import com.android.volley.toolbox.Volley;
 import de.prilevex.App;
 import de.prilevex.R;
 import de.prilevex.database.PracticeContentProvider;
+import de.prilevex.helper.Environment;
 import de.prilevex.helper.IntentHelper;
 import de.prilevex.helper.PagerFragmentTransaction;
 import de.prilevex.helper.PortableDocumentFormatUtil;
@@ -184,7 +185,7 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 		} else if (view.getId() == R.id.button) {
 			// The import id fills the %d in the newsletter path, for example 42 gives a path
 			// ending in getNewsletter/42.
-			new PortableDocumentFormatUtil(getActivity()).openPdf(String.format("https://www.newsletter-host.example/API/getNewsletter/%d", mIdImport));
+			new PortableDocumentFormatUtil(getActivity()).openPdf(Environment.server(String.format("https://www.newsletter-host.example/API/getNewsletter/%d", mIdImport)));
 		} else {
 			Intent intent = null;
 			switch (view.getId()) {
@@ -217,8 +218,7 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 			cursor.moveToFirst();
 			mIdImport = cursor.getInt(cursor.getColumnIndex("idImport"));
 			phone = cursor.getString(cursor.getColumnIndex("phone"));
-			String fax = cursor.getString(cursor.getColumnIndex("phone"));
-			phone = fax;
+			String fax = cursor.getString(cursor.getColumnIndex("fax"));
 			email = cursor.getString(cursor.getColumnIndex("email"));
 			String tmpWebsite = cursor.getString(cursor.getColumnIndex("website"));
 			if (!tmpWebsite.startsWith("http")) {

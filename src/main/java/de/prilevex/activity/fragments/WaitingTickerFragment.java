@@ -2,7 +2,7 @@ package de.prilevex.activity.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -78,9 +78,9 @@ public class WaitingTickerFragment extends Fragment {
         mTitle = getArguments() != null ? getArguments().getString("name") : null;
 
         // Required so that onPrepareOptionsMenu and onOptionsItemSelected are called for this
-        // fragment. The hosting activity must be an ActionBarActivity, or the cast below throws.
+        // fragment. The hosting activity must be an AppCompatActivity, or the cast below throws.
         setHasOptionsMenu(true);
-        ((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(mTitle);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(mTitle);
     }
 
     @Override
