@@ -2,15 +2,37 @@ package de.prilevex;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import de.prilevex.activity.AddActivity;
+import de.prilevex.helper.Environment;
+import de.prilevex.service.DownloadService;
+import de.prilevex.stub.Host;
+
 import org.robolectric.shadows.ShadowDialog;
 
 /** Taps in the dialog shown last, as a user would. */
 class TestUi {
+
+    /** Downloads and imports the study of the code as the add screens do. */
+    static void importStudy(Context context, String code) throws Exception {
+        String md5 = AddActivity.md5(code);
+        Intent intent = new Intent(context, DownloadService.class).setAction(DownloadService.INTENT_ACTION_DOWNLOAD)
+                .putExtra(DownloadService.INTENT_EXTRA_DOWNLOAD_URL, Environment.server("https://www.prilevex.de/API/getRMZBundle/") + md5 + "/" + App.id(context))
+                .putExtra(DownloadService.INTENT_EXTRA_DOWNLOAD_FILENAME, md5 + ".zip")
+                .putExtra(DownloadService.INTENT_EXTRA_DOWNLOAD_PATH, App.pathTemp)
+                .putExtra(DownloadService.INTENT_EXTRA_EXTRACT_PATH, App.pathImages + "/" + md5);
+        Host.downloadService.onStartCommand(intent, 0, 0);
+        for (int i = 0; i < 100 && Host.downloadService.isDownloading(); i++) {
+            Host.idle(50);
+        }
+        Host.idle(300);
+    }
 
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
