@@ -27,10 +27,22 @@ class TestUi {
                 .putExtra(DownloadService.INTENT_EXTRA_DOWNLOAD_FILENAME, md5 + ".zip")
                 .putExtra(DownloadService.INTENT_EXTRA_DOWNLOAD_PATH, App.pathTemp)
                 .putExtra(DownloadService.INTENT_EXTRA_EXTRACT_PATH, App.pathImages + "/" + md5);
+        final boolean[] done = { false };
+        Host.downloadService.setCallback(new DownloadService.Callback() {
+            @Override
+            public void onDownloadProgress(int progress) {
+            }
+
+            @Override
+            public void onImportFinish(Exception exception, long idStudy) {
+                done[0] = true;
+            }
+        });
         Host.downloadService.onStartCommand(intent, 0, 0);
-        for (int i = 0; i < 100 && Host.downloadService.isDownloading(); i++) {
+        for (int i = 0; i < 100 && !done[0]; i++) {
             Host.idle(50);
         }
+        Host.downloadService.setCallback(null);
         Host.idle(300);
     }
 

@@ -1,0 +1,59 @@
+package de.prilevex.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import de.prilevex.stub.Host;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageLoaderTest {
+
+    Bitmap shown(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void picturesAreSampledDownAndUndecodableFilesShowTheErrorPlaceholder() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File broken = new File(picture.getParent(), "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("no picture".getBytes());
+        }
+        Bitmap loading = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        Bitmap error = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        ImageLoader loader = new ImageLoader();
+        loader.setLoading(loading);
+        loader.setError(error);
+        ImageView sampled = new ImageView(RuntimeEnvironment.getApplication());
+        ImageView whole = new ImageView(RuntimeEnvironment.getApplication());
+        ImageView failed = new ImageView(RuntimeEnvironment.getApplication());
+
+        loader.load(picture.getPath(), sampled, 600);
+        loader.load(picture.getPath(), whole, 0);
+        loader.load(broken.getPath(), failed, 600);
+        assertSame(loading, shown(failed));
+        Host.idle(500);
+
+        assertEquals(500, shown(sampled).getWidth());
+        assertEquals(250, shown(sampled).getHeight());
+        assertEquals(2000, shown(whole).getWidth());
+        assertSame(error, shown(failed));
+    }
+}
