@@ -1,51 +1,17 @@
 package de.prilevex.database;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 
 /**
- * Read access to the Doctor table; rows are added through DataBaseManager.addData and removed with
- * their study.
+ * The referring doctors of the imported studies. Rows are added through DataBaseManager.addData
+ * and removed with their study.
  */
-public class DoctorContentProvider extends ContentProvider {
-
-	private DataBaseManager dbManager;
+public class DoctorContentProvider extends TableContentProvider {
 
 	public static final String AUTHORITY = "de.prilevex.rmz.doctors.contentprovider";
 	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/doctors");
 
-	@Override
-	public boolean onCreate() {
-		dbManager = new DataBaseManager(getContext());
-		return false;
-	}
-
-	@Override
-	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		Cursor cursor = dbManager.database.query("Doctor", projection, selection, selectionArgs, null, null, sortOrder);
-		cursor.setNotificationUri(getContext().getContentResolver(), CONTENT_URI);
-		return cursor;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		throw new UnsupportedOperationException();
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException();
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException();
+	public DoctorContentProvider() {
+		super("Doctor", CONTENT_URI, null);
 	}
 }

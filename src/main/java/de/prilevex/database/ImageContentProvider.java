@@ -1,56 +1,38 @@
 package de.prilevex.database;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 
 /**
- * Access to the Image table.
+ * Access to the Image table, with change notifications.
  */
-public class ImageContentProvider extends ContentProvider {
-
-	private DataBaseManager dbManager;
+public class ImageContentProvider extends TableContentProvider {
 
 	public static final String AUTHORITY = "de.prilevex.rmz.images.contentprovider";
 	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/images");
 
-	@Override
-	public boolean onCreate() {
-		dbManager = new DataBaseManager(getContext());
-		return false;
-	}
-
-	@Override
-	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		Cursor cursor = dbManager.database.query("Image", projection, selection, selectionArgs, null, null, sortOrder);
-		cursor.setNotificationUri(getContext().getContentResolver(), CONTENT_URI);
-		return cursor;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
+	public ImageContentProvider() {
+		super("Image", CONTENT_URI, null);
 	}
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		long id = dbManager.database.insert("Image", null, values);
+		long id = dbManager.database.insert(table, null, values);
 		getContext().getContentResolver().notifyChange(CONTENT_URI, null);
 		return ContentUris.withAppendedId(CONTENT_URI, id);
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		int rowsDeleted = dbManager.database.delete("Image", selection, selectionArgs);
+		int rowsDeleted = dbManager.database.delete(table, selection, selectionArgs);
 		getContext().getContentResolver().notifyChange(CONTENT_URI, null);
 		return rowsDeleted;
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int rowsUpdated = dbManager.database.update("Image", values, selection, selectionArgs);
+		int rowsUpdated = dbManager.database.update(table, values, selection, selectionArgs);
 		getContext().getContentResolver().notifyChange(CONTENT_URI, null);
 		return rowsUpdated;
 	}
