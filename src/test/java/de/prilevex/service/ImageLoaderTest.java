@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -38,6 +39,9 @@ public class ImageLoaderTest {
         }
         Bitmap loading = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         Bitmap error = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        // Robolectric's native graphics set up their JNI class cache at first use, and doing so on
+        // several threads at once aborts the JVM now and then; a phone has it ready before any app runs
+        BitmapFactory.decodeFile(picture.getPath());
         ImageLoader loader = new ImageLoader();
         loader.setLoading(loading);
         loader.setError(error);
