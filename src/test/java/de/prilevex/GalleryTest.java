@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,6 +21,7 @@ import de.prilevex.activity.AddActivity;
 import de.prilevex.activity.DashboardActivity;
 import de.prilevex.activity.EditActivity;
 import de.prilevex.activity.GalleryActivity;
+import de.prilevex.activity.adapter.GalleryAdapter;
 import de.prilevex.database.ImageContentProvider;
 import de.prilevex.stub.Host;
 
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +41,7 @@ public class GalleryTest {
 
     Application app;
     long idStudy;
+    String image;
 
     @Before
     public void setUp() throws Exception {
@@ -43,6 +50,7 @@ public class GalleryTest {
         Cursor c = app.getContentResolver().query(ImageContentProvider.CONTENT_URI, null, null, null, null);
         c.moveToFirst();
         idStudy = c.getLong(c.getColumnIndex("Study__id"));
+        image = c.getString(c.getColumnIndex("image"));
         c.close();
     }
 
@@ -57,12 +65,34 @@ public class GalleryTest {
         Host.idle(100);
     }
 
+    /** Whether the page shown draws the light disc of its picture. */
+    static boolean showsDisc() {
+        ViewPager pager = GalleryActivity.getPager();
+        View page = ((GalleryAdapter) pager.getAdapter()).getView(pager.getCurrentItem());
+        Bitmap drawn = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(drawn));
+        int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
+        drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+        for (int pixel : pixels) {
+            if (Color.red(pixel) > 160) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void galleryPagesWrapsSlidesMarksFavouritesSharesAndEdits() throws Exception {
+        // Robolectric's native graphics set up their JNI class cache at first use, which the
+        // gallery's parallel loads must not do at once
+        BitmapFactory.decodeFile(image);
         GalleryActivity gallery = open(new Intent(app, GalleryActivity.class).putExtra(GalleryActivity.INTENT_EXTRA_STUDY_ID, idStudy));
         assertEquals("Bild 1 von 3", gallery.getSupportActionBar().getTitle());
+        assertTrue(showsDisc());
         tap(gallery, R.id.button1);
         assertEquals("Bild 3 von 3", gallery.getSupportActionBar().getTitle());
+        assertTrue(showsDisc());
         tap(gallery, R.id.button3);
         assertEquals("Bild 1 von 3", gallery.getSupportActionBar().getTitle());
 

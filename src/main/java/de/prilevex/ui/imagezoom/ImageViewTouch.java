@@ -24,6 +24,15 @@ public class ImageViewTouch extends it.sephiroth.android.library.imagezoom.Image
         this.callback = callback;
     }
 
+    /**
+     * The base class is handed the view's position in its parent; the picture is drawn and
+     * centred in the view's own coordinates, as on a gallery page that is not at the left.
+     */
+    @Override
+    protected void onViewPortChanged(float left, float top, float right, float bottom) {
+        super.onViewPortChanged(0, 0, right - left, bottom - top);
+    }
+
     public boolean isZoomed() {
         return getScale() > getMinScale();
     }
