@@ -120,7 +120,9 @@ public class StudiesTabTest {
         click(1);
         longPress(0);
         TestUi.pick(1);
-        ((EditText) TestUi.dialog().findViewById(R.id.editText1)).setText("CT Kopf");
+        EditText name = (EditText) TestUi.dialog().findViewById(R.id.editText1);
+        assertEquals("MRT Knie", name.getText().toString());
+        name.setText("CT Kopf");
         TestUi.confirm();
         Host.idle(300);
         assertEquals(1, page().getCount());
@@ -129,16 +131,32 @@ public class StudiesTabTest {
         assertEquals(5, images.getCount());
         images.close();
 
+        // newest first by date, where the text of the dates sorts the other way
         click(0);
-        longPress(0);
+        assertTrue(row(0).startsWith("03.11.2026"));
+        assertTrue(row(1).startsWith("12.10.2026"));
+        longPress(1);
         TestUi.pick(2);
         ((EditText) TestUi.dialog().findViewById(R.id.editText1)).setText("Kontrolle in 6 Monaten");
         TestUi.confirm();
         Host.idle(300);
+        assertTrue(row(1).endsWith("\nKontrolle in 6 Monaten"));
+
+        // a rename after a note stores the name typed in the rename dialog and keeps the note
+        longPress(1);
+        TestUi.pick(1);
+        ((EditText) TestUi.dialog().findViewById(R.id.editText1)).setText("CT Nachsorge");
+        TestUi.confirm();
+        Host.idle(300);
+        assertEquals("CT Nachsorge", row(1));
+        click(1);
         assertTrue(row(0).endsWith("\nKontrolle in 6 Monaten"));
+        images = app.getContentResolver().query(ImageContentProvider.CONTENT_URI, null, "title='CT Nachsorge'", null, null);
+        assertEquals(2, images.getCount());
+        images.close();
 
         String md5 = AddActivity.md5("DEMO7CT002");
-        longPress(page().getItemIdAtPosition(0) == dashboard.idStudy ? 0 : 1);
+        longPress(0);
         long deleted = dashboard.idStudy;
         TestUi.pick(0);
         TestUi.confirm();

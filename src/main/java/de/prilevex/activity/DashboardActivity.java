@@ -508,8 +508,7 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
 
 			case DIALOG_EDIT:
 				View view2 = View.inflate(getApplicationContext(), R.layout.dialog_edit, null);
-				// editText is shared by the edit and note dialogs and points to the field of
-				// whichever of them was created last.
+				// editText is the rename dialog's field, which onPrepareDialog fills with the name.
 				editText = (EditText) view2.findViewById(R.id.editText1);
 				dialog = new AlertDialogWrapper.Builder(this).setTitle(R.string.menu_edit)
 					.setView(view2)
@@ -544,13 +543,13 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
 
 			case DIALOG_NOTE:
 				View viewNote = View.inflate(getApplicationContext(), R.layout.activity_note, null);
-				editText = (EditText) viewNote.findViewById(R.id.editText1);
+				final EditText noteText = (EditText) viewNote.findViewById(R.id.editText1);
 				dialog = new AlertDialog.Builder(this).setTitle(R.string.dialog_note_title)
 					.setView(viewNote)
 					.setPositiveButton(android.R.string.yes, new Dialog.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							ContentValues values = new ContentValues();
-							values.put("note", editText.getText().toString());
+							values.put("note", noteText.getText().toString());
 							getContentResolver().update(StudyContentProvider.CONTENT_URI, values, "_id=" + idStudy, null);
 						}
 					})

@@ -188,8 +188,9 @@ public class StudyModalitiesListFragment extends ListFragment implements LoaderM
 		if (modality == null) {
 			return new CursorLoader(getActivity(), StudyContentProvider.CONTENT_URI_GROUP, null, null, null, "modality ASC");
 		}
+		// studydate is dd.MM.yyyy as the bundle gives it: newest first by year, month and day
 		return new CursorLoader(getActivity(), StudyContentProvider.CONTENT_URI, null, "modality=?", new String[] { modality },
-				"studydate DESC");
+				"substr(studydate, 7, 4) || substr(studydate, 4, 2) || substr(studydate, 1, 2) DESC");
 	}
 
 	@Override
