@@ -132,15 +132,21 @@ public class OpeningHoursTest {
     }
 
     @Test
-    public void weekdaysAreOpenWithinTheirHoursAndLabelledByDay() {
-        Calendar soon = Calendar.getInstance(BERLIN);
-        soon.add(Calendar.HOUR_OF_DAY, 2);
+    public void weekdaysAreOpenWithinTheirHoursAndLabelledByDay() throws Exception {
         SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss");
         time.setTimeZone(BERLIN);
-        Date before = new Date(soon.getTimeInMillis() - 60000);
-        Date after = new Date(soon.getTimeInMillis() + 60000);
-        assertFalse(weekday(soon.getTime(), time.format(before), time.format(after), true).isCurrentlyClosed(BERLIN));
-        assertTrue(weekday(soon.getTime(), time.format(after), time.format(after), true).isCurrentlyClosed(BERLIN));
+        if (time.format(new Date()).equals("23:59:59")) {
+            // no hours of today lie after the day's last second
+            Thread.sleep(1000);
+        }
+        Date now = new Date();
+        Date before = new Date(now.getTime() - 60000);
+        Date after = new Date(now.getTime() + 60000);
+        // a minute either side of now, cut to today's hours, which run from 00:00:00 to 23:59:59
+        String start = time.format(before).compareTo(time.format(now)) > 0 ? "00:00:00" : time.format(before);
+        String end = time.format(after).compareTo(time.format(now)) < 0 ? "23:59:59" : time.format(after);
+        assertFalse(weekday(now, start, end, true).isCurrentlyClosed(BERLIN));
+        assertTrue(weekday(before, "00:00:00", time.format(before), true).isCurrentlyClosed(BERLIN));
 
         Calendar day = Calendar.getInstance(BERLIN);
         day.set(Calendar.HOUR_OF_DAY, 12);

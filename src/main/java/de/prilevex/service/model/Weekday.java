@@ -42,7 +42,7 @@ public class Weekday {
   }
 
   /**
-   * "Closed" means the shifted current time lies outside the open interval (start, end). Exactly
+   * "Closed" means the current time lies outside the open interval (start, end). Exactly
    * at start or end also counts as closed. A parse failure returns false.
    */
   public boolean isCurrentlyClosed(TimeZone timeZone) {
@@ -57,9 +57,7 @@ public class Weekday {
       Date startDate = inputDateFormat.parse(String.format("%s %s", day.trim(), start.trim()));
       Date endDate = inputDateFormat.parse(String.format("%s %s", day.trim(), end.trim()));
 
-      // current time shifted by two hours
-      Date currentTime = new Date(System.currentTimeMillis() + 7200000L);
-      // 7200000 ms = 2 h. The comparison uses now plus two hours, not now.
+      Date currentTime = new Date();
       result = !((currentTime.after(startDate) && currentTime.before(endDate)));
     } catch (ParseException parseException) {
       Log.e(Weekday.class.getSimpleName(), "Could not parse opening time.", parseException);
