@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,6 +26,7 @@ import de.prilevex.stub.Host;
 import java.io.File;
 import java.io.FileWriter;
 
+import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +114,15 @@ public class AddStudyTest {
     public void importTakesStudyImagesPracticeAndOptionalReferrer() throws Exception {
         File meta = new File(app.getCacheDir(), "meta.json");
         try (FileWriter out = new FileWriter(meta)) {
+            out.write("{\"praxis\": {}, \"study\": {\"md5code\": \"abc\", \"modality\": \"CT\"}}");
+        }
+        try {
+            new DataBaseManager(app).addData(meta);
+            fail();
+        } catch (JSONException noImages) {
+            // nothing of it is kept
+        }
+        try (FileWriter out = new FileWriter(meta)) {
             out.write("{\"praxis\": {\"id\": \"77\", \"doctorname\": \"Praxis\"}, \"study\": {\"md5code\": \"abc\", "
                     + "\"modality\": \"CT\", \"images\": [{\"image\": \"a.jpg\", \"thumb\": \"ta.jpg\"}, {\"image\": \"b.jpg\", \"thumb\": \"tb.jpg\"}]}}");
         }
@@ -124,6 +135,7 @@ public class AddStudyTest {
         assertEquals(-1, study.getLong(study.getColumnIndex("Doctor__id")));
         assertEquals(2, count(ImageContentProvider.CONTENT_URI, "Study__id=" + idStudy + " AND title='CT' AND isFavorite=0"));
         assertEquals(0, count(DoctorContentProvider.CONTENT_URI, null));
+        assertEquals(1, count(StudyContentProvider.CONTENT_URI, null));
         assertEquals(1, count(PracticeContentProvider.CONTENT_URI, "Study__id=" + idStudy + " AND logo='" + App.pathImages + "/abc/'"));
         assertTrue(app.getSharedPreferences("parse", 0).getStringSet("channels", null).contains("newsletter77"));
     }

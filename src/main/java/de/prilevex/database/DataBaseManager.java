@@ -63,21 +63,27 @@ public class DataBaseManager
 
 		// Study, referrer Doctor, Image and Practice rows are committed together or not at all.
 		database.beginTransaction();
-		final String md5 = study.optString("md5code");
-		// Image directory for this study, e.g. pathImages "/x/img" and md5code "ab12" give
-		// "/x/img/ab12/"; the Practice logo paths are built on it.
-		final String p = App.pathImages + "/" + md5 + "/";
-		// Must run before addPractice, which needs the Study _id for its Study__id column.
-		final long idStudy = addStudy(study);
-		addPractice(practice, p, idStudy);
-		database.setTransactionSuccessful();
-		database.endTransaction();
+		final long idStudy;
+		try {
+			final String md5 = study.optString("md5code");
+			// Image directory for this study, e.g. pathImages "/x/img" and md5code "ab12" give
+			// "/x/img/ab12/"; the Practice logo paths are built on it.
+			final String p = App.pathImages + "/" + md5 + "/";
+			// Must run before addPractice, which needs the Study _id for its Study__id column.
+			idStudy = addStudy(study);
+			addPractice(practice, p, idStudy);
+			database.setTransactionSuccessful();
+		} finally {
+			// Also after a JSONException, so a failed import is rolled back and the database is
+			// neither left in the transaction nor open.
+			database.endTransaction();
+			database.close();
+		}
 		// Notified only after endTransaction, so observers re-query committed rows.
 		context.getContentResolver().notifyChange(StudyContentProvider.CONTENT_URI, null);
 		context.getContentResolver().notifyChange(StudyContentProvider.CONTENT_URI_GROUP, null);
 		context.getContentResolver().notifyChange(PracticeContentProvider.CONTENT_URI, null);
 		context.getContentResolver().notifyChange(ImageContentProvider.CONTENT_URI, null);
-		database.close();
 
 		return idStudy;
 	}
@@ -265,7 +271,9 @@ public class DataBaseManager
                 cv.put("thumb", c.getString(c.getColumnIndex("thumb")));
                 database.update("Study", cv, "_id=" + idStudy, null);
             }
+            c.close();
 		}
+		cr.close();
 		database.setTransactionSuccessful();
 		database.endTransaction();
 		context.getContentResolver().notifyChange(StudyContentProvider.CONTENT_URI, null);

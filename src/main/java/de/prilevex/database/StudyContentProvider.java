@@ -31,7 +31,7 @@ public class StudyContentProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		dbManager = new DataBaseManager(getContext());
-		return false;
+		return true;
 	}
 
 	@Override

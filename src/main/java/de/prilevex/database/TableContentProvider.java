@@ -25,7 +25,7 @@ abstract class TableContentProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		dbManager = new DataBaseManager(getContext());
-		return false;
+		return true;
 	}
 
 	@Override

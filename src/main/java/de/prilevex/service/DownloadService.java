@@ -32,6 +32,7 @@ import java.net.ConnectException;
 import java.net.SocketException;
 import java.net.URL;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -79,13 +80,14 @@ public class DownloadService extends Service {
     /**
      * Exists before any download so that STOP and DOWNLOAD can always call cancel on it.
      */
-    DownloadTask downloadTask = new DownloadTask();
+    volatile DownloadTask downloadTask = new DownloadTask();
     boolean isDownloading = false;
     boolean isImporting = false;
     NotificationManager mNotificationManager;
 
     @Override
     public void onCreate() {
+        instance = this;
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
@@ -122,6 +124,7 @@ public class DownloadService extends Service {
 
     @Override
     public void onDestroy() {
+        instance = null;
         mNotificationManager.cancel(STATUS_BAR_NOTIFICATION);
     }
 
@@ -247,11 +250,12 @@ public class DownloadService extends Service {
                         // Throttles updates. Each publish moves the threshold up by one hundredth
                         // of the total, so with 1000000 bytes it publishes at most about once per
                         // 10000 bytes, and a large read still advances only one step.
-                        if (downloadedSize > notificationSize) {
+                        // Without an announced length (-1) nothing is published.
+                        if (totalSize > 0 && downloadedSize > notificationSize) {
                             notificationSize += totalSize / 100;
                             // Percent of the announced length, e.g. 512000 of 1024000 bytes gives
-                            // 50.
-                            publishProgress((downloadedSize * 100) / totalSize);
+                            // 50. Counted in long, so large archives do not overflow.
+                            publishProgress((int) ((downloadedSize * 100L) / totalSize));
                         }
 
                         // Checked after every buffer. The CancelException lands in the catch
@@ -288,7 +292,7 @@ public class DownloadService extends Service {
                             continue;
                         }
 
-                        if (entry.getName().contains(".DS_STORE")) {
+                        if (entry.getName().toUpperCase(Locale.US).contains(".DS_STORE")) {
                             continue;
                         }
 
@@ -314,6 +318,7 @@ public class DownloadService extends Service {
                         in.close();
                         outputStream.close();
                     }
+                    zipfile.close();
 
                     Log.i(TAG, "unziped file in " + (System.currentTimeMillis() - timeStamp) + "ms");
                     timeStamp = System.currentTimeMillis();
@@ -351,9 +356,12 @@ public class DownloadService extends Service {
                 Log.e(DownloadService.class.getSimpleName(), e.getMessage(), e);
             }
 
-            // Runs after success and failure alike. The zip file and meta.json are only needed for
-            // the import, and File.delete returns false rather than throwing when a file is
-            // absent.
+            // Runs after success and failure alike, unless a newer task has replaced this one and
+            // may be using the same files. The zip file and meta.json are only needed for the
+            // import, and File.delete returns false rather than throwing when a file is absent.
+            if (downloadTask != this) {
+                return null;
+            }
             try {
                 // delete zip file and meta data
                 new File(new File(downloadPath), downloadFileName).delete();
@@ -379,6 +387,10 @@ public class DownloadService extends Service {
         @Override
         protected void onCancelled(Void result) {
             exception = new CancelException();
+            // A task replaced by a newer one leaves the state to that task.
+            if (downloadTask != this) {
+                return;
+            }
             isDownloading = false;
             isImporting = false;
             mProgress = 0;
@@ -390,6 +402,9 @@ public class DownloadService extends Service {
         @Override
         protected void onCancelled() {
             exception = new CancelException();
+            if (downloadTask != this) {
+                return;
+            }
             isDownloading = false;
             isImporting = false;
             mProgress = 0;
@@ -517,7 +532,7 @@ public class DownloadService extends Service {
                 .setContentTitle(title)
                 .setContentText(text)
                 .setContentIntent(contentIntent)
-                .setSmallIcon(android.R.drawable.stat_sys_download_done);
+                .setSmallIcon(android.R.drawable.stat_sys_warning);
         notification = builder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
 
@@ -539,7 +554,7 @@ public class DownloadService extends Service {
             initNotificationProgress();
         }
 
-        notification.contentView.setProgressBar(R.id.status_progress, 100, progress % 100, false);
+        notification.contentView.setProgressBar(R.id.status_progress, 100, progress, false);
         notification.icon = android.R.drawable.stat_sys_download;
         mNotificationManager.notify(STATUS_BAR_NOTIFICATION, notification);
     }
