@@ -12,6 +12,7 @@ import android.support.v4.util.LruCache;
 import android.util.Log;
 
 import com.android.volley.Cache;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.Volley;
 import com.parse.Parse;
@@ -23,8 +24,8 @@ import de.prilevex.activity.DashboardActivity;
 import de.prilevex.database.DataBaseManager;
 import de.prilevex.service.ImageLoader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.util.UUID;
 
 /**
@@ -49,6 +50,7 @@ public class App extends MultiDexApplication {
 	private Bitmap loading;
 	private Bitmap error;
 	private static com.android.volley.toolbox.ImageLoader mImageLoader;
+	private static RequestQueue mRequestQueue;
 
 	@Override
 	public void onCreate() {
@@ -98,9 +100,15 @@ public class App extends MultiDexApplication {
 		DataBaseManager dbm = new DataBaseManager(this);
 		dbm.radomizeCoverImage();
 
-		// Created last, so getImageLoader returns null until onCreate has finished.
-		mImageLoader = new com.android.volley.toolbox.ImageLoader(Volley.newRequestQueue(this),
+		// Created last, so getImageLoader and getRequestQueue return null until onCreate has
+		// finished. The screens share this one queue and its threads.
+		mRequestQueue = Volley.newRequestQueue(this);
+		mImageLoader = new com.android.volley.toolbox.ImageLoader(mRequestQueue,
 				new DiskBitmapCache(getCacheDir()));
+	}
+
+	public static RequestQueue getRequestQueue() {
+		return mRequestQueue;
 	}
 
 	public static com.android.volley.toolbox.ImageLoader getImageLoader() {
@@ -120,22 +128,18 @@ public class App extends MultiDexApplication {
 		@Override
 		public Bitmap getBitmap(String url) {
 
-			return BitmapFactory.decodeFile(url);
+			Cache.Entry e = get(url);
+			return e == null ? null : BitmapFactory.decodeByteArray(e.data, 0, e.data.length);
 		}
 
 		@Override
 		public void putBitmap(String url, Bitmap bitmap) {
 
 			Cache.Entry e = new Cache.Entry();
-			ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount()); // Create
-																			// a
-																			// new
-																			// buffer
-			bitmap.copyPixelsToBuffer(buffer); // Move the byte data to the
-												// buffer
-			byte[] array = buffer.array(); // Get the underlying array containing
-											// the data.
-			e.data = array;
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			// Stored as PNG, so getBitmap can decode it with its size and config.
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, buffer);
+			e.data = buffer.toByteArray();
 			this.put(url, e);
 
 		}

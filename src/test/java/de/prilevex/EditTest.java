@@ -30,9 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +42,7 @@ import org.robolectric.fakes.RoboMenuItem;
 public class EditTest {
 
     Application app;
+    ActivityController<EditActivity> controller;
     EditActivity activity;
     String picture;
 
@@ -54,7 +57,8 @@ public class EditTest {
                 .putExtra(EditActivity.INTENT_EXTRA_IMAGE_TITLE, "MRT Knie")
                 .putExtra(EditActivity.INTENT_EXTRA_STUDY_ID, c.getLong(c.getColumnIndex("Study__id")));
         c.close();
-        activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(EditActivity.class, intent).setup();
+        activity = controller.get();
         Host.idle(300);
     }
 
@@ -108,6 +112,13 @@ public class EditTest {
         ((ImageViewTouch) activity.findViewById(R.id.imageView1)).onSingleTapConfirmed(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         assertFalse(activity.getSupportActionBar().isShowing());
         assertEquals(View.GONE, activity.findViewById(R.id.relativeLayout1).getVisibility());
+
+        // a picture that is gone is reported, not saved
+        new File(picture).delete();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        TestUi.confirm();
+        Host.idle(1500);
+        assertEquals(app.getString(R.string.progress_save_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -117,6 +128,9 @@ public class EditTest {
         assertEquals(63.75f, redOfBlack(), 0.01f);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_invert));
         // black is inverted to white first, then brightened: 256 + 63.75, not 256 - 63.75
+        assertEquals(319.75f, redOfBlack(), 0.01f);
+        // a rotation keeps the edits
+        activity = controller.recreate().get();
         assertEquals(319.75f, redOfBlack(), 0.01f);
     }
 }

@@ -87,7 +87,10 @@ public class GalleryTest {
         // Robolectric's native graphics set up their JNI class cache at first use, which the
         // gallery's parallel loads must not do at once
         BitmapFactory.decodeFile(image);
-        GalleryActivity gallery = open(new Intent(app, GalleryActivity.class).putExtra(GalleryActivity.INTENT_EXTRA_STUDY_ID, idStudy));
+        Intent study = new Intent(app, GalleryActivity.class).putExtra(GalleryActivity.INTENT_EXTRA_STUDY_ID, idStudy);
+        // left before its first load has finished
+        Robolectric.buildActivity(GalleryActivity.class, study).create().start().resume().pause().stop().destroy();
+        GalleryActivity gallery = open(study);
         assertEquals("Bild 1 von 3", gallery.getSupportActionBar().getTitle());
         assertTrue(showsDisc());
         tap(gallery, R.id.button1);

@@ -101,6 +101,10 @@ public class ScanStudyTest {
         Host.idle(100);
         MaterialDialog security = (MaterialDialog) TestUi.dialog();
         assertEquals(app.getString(R.string.dialog_security_message), security.getContentView().getText().toString());
+        // touching outside declines, and scanning finds the code again
+        security.cancel();
+        Host.idle(1600);
+        assertTrue(security.isShowing());
         assertEquals("", importedModalities());
         TestUi.confirm();
         Host.idle(3000);

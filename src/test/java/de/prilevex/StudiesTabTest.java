@@ -190,9 +190,16 @@ public class StudiesTabTest {
         activity.findViewById(R.id.button2).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("geo:0.0,0.0?q=Lindenallee 7"));
         activity.findViewById(R.id.button3).performClick();
-        assertEquals("praxis@beispiel.example", shadowOf(activity).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals("praxis@beispiel.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("text/plain", mail.getType());
         activity.findViewById(R.id.button4).performClick();
         assertEquals("http://www.beispiel.example", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // a referrer that is gone leaves the page empty
+        activity = Robolectric.buildActivity(DoctorActivity.class).setup().get();
+        Host.idle(200);
+        assertEquals("", ((TextView) activity.findViewById(R.id.textView2)).getText().toString());
     }
 
     @Test

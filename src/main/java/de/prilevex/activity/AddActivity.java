@@ -308,10 +308,11 @@ public class AddActivity extends ActionBarActivity implements DownloadService.Ca
 	}
 
 	void doUnbindService() {
-		// Unbinds only after a connection has been made. The callback is cleared first so the
-		// service stops reporting to this activity.
-		if (mIsBound && mBoundService != null) {
-			mBoundService.setCallback(null);
+		// Unbinds whenever a bind was requested. The callback is cleared first, if the service is
+		// connected, so the service stops reporting to this activity.
+		if (mIsBound) {
+			if (mBoundService != null)
+				mBoundService.setCallback(null);
 			unbindService(mConnection);
 			mIsBound = false;
 		}

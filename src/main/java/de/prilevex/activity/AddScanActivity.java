@@ -284,6 +284,14 @@ public class AddScanActivity extends AppCompatActivity {
         }
 
         iDialog.setCanceledOnTouchOutside(true);
+        if (iId == DIALOG_WIFI || iId == DIALOG_SECURITY_WARING) {
+            iDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    // Touching outside or back declines like the no button, so scanning resumes.
+                    mZXingFragment.restartScanningIn(1500);
+                }
+            });
+        }
 
         return iDialog;
     }

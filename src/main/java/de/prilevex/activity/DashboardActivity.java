@@ -140,9 +140,10 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
 	void doUnbindService() {
 		// The callback is cleared before unbinding so that the service stops calling into this
 		// activity.
-		if (mIsBound && mBoundService != null) {
-			// Unregister from the service.
-			mBoundService.setCallback(null);
+		if (mIsBound) {
+			// Unregister from the service, if it is connected.
+			if (mBoundService != null)
+				mBoundService.setCallback(null);
 			// Detach our existing connection.
 			unbindService(mConnection);
 			mIsBound = false;

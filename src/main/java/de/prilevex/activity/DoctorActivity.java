@@ -92,9 +92,9 @@ public class DoctorActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void updateUi() {
-        if (cursor != null) {
-            // Only the first row is read. The selection targets a single _id.
-            cursor.moveToFirst();
+        // Only the first row is read. The selection targets a single _id; without a row the views
+        // stay unfilled.
+        if (cursor != null && cursor.moveToFirst()) {
             String fax;
             phone = cursor.getString(cursor.getColumnIndex("phone"));
             fax = cursor.getString(cursor.getColumnIndex("fax"));

@@ -109,7 +109,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         // A State retained across a configuration change keeps the sliders, the matrices and the
         // selected button. A new State starts all three sliders at the midpoint, where brightness
         // and contrast make no change.
-        Object o = getLastNonConfigurationInstance();
+        Object o = getLastCustomNonConfigurationInstance();
 
         if( o!=null )
             this.s = (State) o;
@@ -144,6 +144,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
 
 
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return s;
     }
 
     @Override
@@ -200,6 +205,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 // Decodes at the same sampled size used for display, so the saved JPEG has the
                 // sampled dimensions, not the source file's.
                 final Bitmap orgBitmap = load(uri,MAX_TEXTURE_SIZE);
+                if (orgBitmap == null)
+                    throw new IOException("could not decode " + uri);
 
                 final int height = orgBitmap.getHeight();
                 final int width = orgBitmap.getWidth();

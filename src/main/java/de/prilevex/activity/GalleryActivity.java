@@ -50,7 +50,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
     public static final String INTENT_EXTRA_PATH = "INTENT_EXTRA_PATH";
     /**
      * Static so getPager can hand out the pager. It refers to the pager of the most recently
-     * loaded gallery.
+     * created gallery.
      */
     private static ViewPager viewPager;
     private boolean mFullScreen;
@@ -105,6 +105,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         setContentView(R.layout.activity_gallery);
 
         ButterKnife.inject(this);
+        // Set before the first load, because onPause uses it even when no load has finished.
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
 
         getSupportLoaderManager().initLoader(0, null, GalleryActivity.this);
 
@@ -224,6 +226,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         super.onPause();
         // Stops paging in the background and clears the keep-screen-on flag.
         stopRepeatingTask();
+        ((ImageButton) findViewById(R.id.button2)).setImageResource(R.drawable.ic_dia_abspielen_w);
     }
 
     public void setKeepScreenOn(Activity activity, boolean keepScreenOn) {

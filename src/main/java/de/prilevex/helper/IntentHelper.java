@@ -48,7 +48,7 @@ public class IntentHelper {
         final Intent intent = new Intent(Intent.ACTION_SEND);
         // setFlags replaces any flags already set rather than adding to them.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.setType("plain/text");
+        intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, text);
         return intent;
@@ -66,9 +66,8 @@ public class IntentHelper {
     }
 
     public static Intent getViewMediaIntent(Context context, Uri mediaUri) {
-        Intent intent = new Intent(Intent.ACTION_EDIT);
-        intent.setType("image/*");
-        intent.putExtra(Intent.EXTRA_STREAM, mediaUri);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(mediaUri, "image/*");
         return intent;
 
     }

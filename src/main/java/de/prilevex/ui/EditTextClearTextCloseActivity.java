@@ -50,7 +50,7 @@ public class EditTextClearTextCloseActivity extends EditText {
       }
       returnValue = false;
     } else {
-      returnValue = super.dispatchKeyEvent(event);
+      returnValue = super.onKeyPreIme(keyCode, event);
     }
 
     return returnValue;

@@ -61,7 +61,7 @@ public class StateViewPager extends ViewPager {
         int currentItem = getCurrentItem();
         ImageViewTouch view = galleryAdapter.getView(currentItem);
         boolean isZoomed = view.isZoomed();
-        if (!isZoomed) {
+        if (!isZoomed && enabled) {
           result = true;
         }
       }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import de.prilevex.App;
 import de.prilevex.stub.Host;
 
 import java.io.File;
@@ -59,5 +61,14 @@ public class ImageLoaderTest {
         assertEquals(250, shown(sampled).getHeight());
         assertEquals(2000, shown(whole).getWidth());
         assertSame(error, shown(failed));
+
+        // the remote pictures' disk cache gives back what it stored
+        App.DiskBitmapCache cache = ((App) RuntimeEnvironment.getApplication()).new DiskBitmapCache(picture.getParentFile());
+        Bitmap logo = Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888);
+        logo.eraseColor(Color.RED);
+        cache.putBitmap("#W0#H0https://praxis.example/logo.png", logo);
+        Bitmap cached = cache.getBitmap("#W0#H0https://praxis.example/logo.png");
+        assertEquals(3, cached.getWidth());
+        assertEquals(Color.RED, cached.getPixel(2, 1));
     }
 }
