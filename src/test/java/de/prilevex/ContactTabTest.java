@@ -104,6 +104,7 @@ public class ContactTabTest {
         TestUi.importStudy(app, "DEMO4MRT01");
         TestUi.importStudy(app, "DEMO7CT002");
         openTab(2);
+        long threads = TestUi.volleyThreads();
         PracticeListFragment locations = (PracticeListFragment) push(R.id.btnLocations);
         assertEquals("Standorte", dashboard.getSupportActionBar().getTitle());
         ListView list = locations.getListView();
@@ -133,6 +134,8 @@ public class ContactTabTest {
         dashboard.onBackPressed();
         assertTrue(push(R.id.btnImpressum) instanceof ImpressumFragment);
         assertEquals("MUSTERPRAXIS", dashboard.getSupportActionBar().getTitle());
+        // the pages that came and went all used the app's one request queue
+        assertEquals(threads, TestUi.volleyThreads());
     }
 
     @Test

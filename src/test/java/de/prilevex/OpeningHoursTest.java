@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 
 import de.prilevex.activity.DashboardActivity;
 import de.prilevex.activity.fragments.OpeningTimeFragment;
+import de.prilevex.activity.fragments.WaitingTickerFragment;
 import de.prilevex.helper.PagerFragmentTransaction;
 import de.prilevex.service.model.Weekday;
 import de.prilevex.stub.Host;
@@ -111,6 +112,12 @@ public class OpeningHoursTest {
         assertEquals(View.GONE, page.findViewById(R.id.textView09).getVisibility());
         assertEquals("Schilddrüse: 4 Tage", text(page, R.id.textView12));
         assertEquals(View.GONE, page.findViewById(R.id.textView13).getVisibility());
+
+        long threads = TestUi.volleyThreads();
+        ((WaitingTickerFragment) dashboard.getSupportFragmentManager().findFragmentById(App.TAB_ID + App.TAB_CONTACT)).onRefresh();
+        Host.idle(1500);
+        assertEquals("Schilddrüse: 4 Tage", text(page, R.id.textView12));
+        assertEquals(threads, TestUi.volleyThreads());
     }
 
     @Test
@@ -121,11 +128,13 @@ public class OpeningHoursTest {
         Host.idle(1500);
         assertEquals(dashboard.getString(R.string.request_error_not_found), text(page(), android.R.id.empty));
 
+        long threads = TestUi.volleyThreads();
         StubServer.stop();
         try {
             unknown.onRefresh();
             Host.idle(1500);
             assertEquals(dashboard.getString(R.string.request_error_default), text(page(), android.R.id.empty));
+            assertEquals(threads, TestUi.volleyThreads());
         } finally {
             StubServer.start();
         }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.android.volley.NetworkDispatcher;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import de.prilevex.activity.AddActivity;
@@ -44,6 +45,11 @@ class TestUi {
         }
         Host.downloadService.setCallback(null);
         Host.idle(300);
+    }
+
+    /** Volley's network threads alive now; every new request queue starts four. */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     static Dialog dialog() {

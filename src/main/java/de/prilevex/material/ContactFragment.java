@@ -16,7 +16,6 @@ import butterknife.InjectView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import de.prilevex.App;
 import de.prilevex.R;
@@ -24,7 +23,6 @@ import de.prilevex.activity.fragments.ImpressumFragment;
 import de.prilevex.activity.fragments.MapFragment;
 import de.prilevex.activity.fragments.OpeningTimeFragment;
 import de.prilevex.activity.fragments.PracticeListFragment;
-import de.prilevex.activity.fragments.PracticeFragment;
 import de.prilevex.activity.fragments.WaitingTickerFragment;
 import de.prilevex.helper.Environment;
 import de.prilevex.helper.IntentHelper;
@@ -51,8 +49,8 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
     private int mPageId = App.TAB_ID + App.TAB_CONTACT;
     private long mIdImport = 235L;
 
-    public static PracticeFragment newInstance() {
-        PracticeFragment f = new PracticeFragment();
+    public static ContactFragment newInstance() {
+        ContactFragment f = new ContactFragment();
         return f;
     }
 
@@ -118,7 +116,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
         // The content stays hidden behind the progress view until the modules request finishes,
         // whether it succeeds or fails.
         mContent.setVisibility(View.GONE);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = App.getRequestQueue();
 
         ModulesRequest usersRequest = new ModulesRequest(mIdImport, new Response.Listener<Modules>() {
             @Override

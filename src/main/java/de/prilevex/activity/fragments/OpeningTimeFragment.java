@@ -22,8 +22,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
+import de.prilevex.App;
 import de.prilevex.R;
 import de.prilevex.activity.adapter.OpeningTimeAdapter;
 import de.prilevex.helper.IntentHelper;
@@ -160,9 +160,9 @@ public class OpeningTimeFragment extends Fragment {
 		// Clearing the adapter first lets the empty view stand in until the new response arrives.
 		mListView.setAdapter(null);
 		mContent.setVisibility(View.GONE);
-		// Each refresh builds its own queue and never cancels it, so callbacks can arrive after
-		// detach; isReady() guards them.
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		// Each refresh adds to the app's shared queue and never cancels its request, so callbacks
+		// can arrive after detach; isReady() guards them.
+		RequestQueue requestQueue = App.getRequestQueue();
 		Request<WeekdayResult> request = new OpeningBaseRequest(mPracticeId, new Response.Listener<WeekdayResult>() {
 			@Override
 			public void onResponse(WeekdayResult response) {

@@ -24,7 +24,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import de.prilevex.App;
 import de.prilevex.R;
@@ -135,7 +134,7 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 		// Content stays hidden until the modules request answers. Module buttons keep their layout
 		// visibility unless the response enables them.
 		mContent.setVisibility(View.GONE);
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue requestQueue = App.getRequestQueue();
 		// This uses mIdImport from the arguments, because the loader's cursor may not have arrived
 		// yet.
 		Request<Modules> request = new ModulesRequest(mIdImport, new Response.Listener<Modules>() {
@@ -210,18 +209,17 @@ public class PracticeFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	/**
-	 * Reads only the first row; the _id selection matches a single practice. A null cursor leaves
-	 * the view unchanged.
+	 * Reads only the first row; the _id selection matches a single practice. A null or empty cursor
+	 * leaves the view unchanged.
 	 */
 	private void updateUi() {
-		if (cursor != null) {
-			cursor.moveToFirst();
+		if (cursor != null && cursor.moveToFirst()) {
 			mIdImport = cursor.getInt(cursor.getColumnIndex("idImport"));
 			phone = cursor.getString(cursor.getColumnIndex("phone"));
 			String fax = cursor.getString(cursor.getColumnIndex("fax"));
 			email = cursor.getString(cursor.getColumnIndex("email"));
 			String tmpWebsite = cursor.getString(cursor.getColumnIndex("website"));
-			if (!tmpWebsite.startsWith("http")) {
+			if (tmpWebsite.length() > 0 && !tmpWebsite.startsWith("http")) {
 				tmpWebsite = "http://" + tmpWebsite;
 			}
 			website = tmpWebsite;

@@ -16,8 +16,8 @@ import butterknife.InjectView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
+import de.prilevex.App;
 import de.prilevex.R;
 import de.prilevex.service.model.Examination;
 import de.prilevex.service.model.Modality;
@@ -133,7 +133,7 @@ public class WaitingTickerFragment extends Fragment {
         // Content stays hidden until one of the two listeners runs. Both of them show it again and
         // hide the progress view.
         mContent.setVisibility(View.GONE);
-        Volley.newRequestQueue(getActivity()).add(new WaitingTickerRequest(mPracticeId, new Response.Listener<ModalityResult>() {
+        App.getRequestQueue().add(new WaitingTickerRequest(mPracticeId, new Response.Listener<ModalityResult>() {
             @Override
             public void onResponse(ModalityResult result) {
                 // The response can arrive after the fragment is detached or its activity is
