@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.android.volley.NetworkDispatcher;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.NetworkDispatcher;
 
 import de.prilevex.activity.AddActivity;
 import de.prilevex.helper.Environment;
