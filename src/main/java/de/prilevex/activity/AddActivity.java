@@ -252,14 +252,14 @@ public class AddActivity extends ActionBarActivity implements DownloadService.Ca
 		final String md5 = md5(editText.getText().toString());
 		final String filename = md5 + EXTENSION;
 		final Intent intent = new Intent(getApplicationContext(), DownloadService.class);
-		intent.setAction("INTENT_ACTION_DOWNLOAD");
+		intent.setAction(DownloadService.INTENT_ACTION_DOWNLOAD);
 
 		final String urlMD5 = url + md5 + "/" + App.id(getApplicationContext());
 
-		intent.putExtra("INTENT_EXTRA_DOWNLOAD_URL", urlMD5);
-		intent.putExtra("INTENT_EXTRA_DOWNLOAD_FILENAME", filename);
-		intent.putExtra("INTENT_EXTRA_DOWNLOAD_PATH", App.pathTemp);
-		intent.putExtra("INTENT_EXTRA_EXTRACT_PATH", App.pathImages + "/" + md5);
+		intent.putExtra(DownloadService.INTENT_EXTRA_DOWNLOAD_URL, urlMD5);
+		intent.putExtra(DownloadService.INTENT_EXTRA_DOWNLOAD_FILENAME, filename);
+		intent.putExtra(DownloadService.INTENT_EXTRA_DOWNLOAD_PATH, App.pathTemp);
+		intent.putExtra(DownloadService.INTENT_EXTRA_EXTRACT_PATH, App.pathImages + "/" + md5);
 
 		startService(intent);
 	}
@@ -330,7 +330,7 @@ public class AddActivity extends ActionBarActivity implements DownloadService.Ca
 	 */
 	public void onClickCancel(View v) {
 		Intent intent = new Intent(getApplicationContext(), DownloadService.class);
-		intent.setAction("INTENT_ACTION_STOP");
+		intent.setAction(DownloadService.INTENT_ACTION_STOP);
 		startService(intent);
 		show(VIEW_INTERACTION);
 	}
@@ -374,7 +374,7 @@ public class AddActivity extends ActionBarActivity implements DownloadService.Ca
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// A scanned code from the "qr-code" extra is validated like typed input.
 		if (requestCode == REQUEST_CODE_SCAN && resultCode == RESULT_OK) {
-			editText.setText(intent.getStringExtra("qr-code"));
+			editText.setText(intent.getStringExtra(AddScanActivity.RESULT_QR_CODE));
 			startCheck();
 		}
 	}
@@ -436,10 +436,10 @@ public class AddActivity extends ActionBarActivity implements DownloadService.Ca
 				show(VIEW_INTERACTION);
 			} else {
 				Intent intent = IntentHelper.getIntent(AddActivity.this, AppEntryActivity.class);
-				intent.putExtra("INTENT_EXTRA_STUDY_ID", idStudy);
+				intent.putExtra(DashboardActivity.INTENT_EXTRA_STUDY_ID, idStudy);
 				startActivity(intent);
 				finish();
-				((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(R.string.application_name);
+				((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(DownloadService.STATUS_BAR_NOTIFICATION);
 			}
 		} else {
 			show(VIEW_INTERACTION);

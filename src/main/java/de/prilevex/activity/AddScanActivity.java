@@ -319,7 +319,7 @@ public class AddScanActivity extends AppCompatActivity {
 
 
         final Intent i = new Intent(getApplicationContext(), DownloadService.class);
-        i.setAction("INTENT_ACTION_DOWNLOAD");
+        i.setAction(DownloadService.INTENT_ACTION_DOWNLOAD);
 
         // The URL is URL + hash + "/" + App.id.
         final StringBuffer sb = new StringBuffer();
@@ -328,10 +328,10 @@ public class AddScanActivity extends AppCompatActivity {
         sb.append("/");
         sb.append(App.id(getApplicationContext()));
 
-        i.putExtra("INTENT_EXTRA_DOWNLOAD_URL", sb.toString());
-        i.putExtra("INTENT_EXTRA_DOWNLOAD_FILENAME", fileName);
-        i.putExtra("INTENT_EXTRA_DOWNLOAD_PATH", App.pathTemp);
-        i.putExtra("INTENT_EXTRA_EXTRACT_PATH", App.pathImages + "/" + imageCode);
+        i.putExtra(DownloadService.INTENT_EXTRA_DOWNLOAD_URL, sb.toString());
+        i.putExtra(DownloadService.INTENT_EXTRA_DOWNLOAD_FILENAME, fileName);
+        i.putExtra(DownloadService.INTENT_EXTRA_DOWNLOAD_PATH, App.pathTemp);
+        i.putExtra(DownloadService.INTENT_EXTRA_EXTRACT_PATH, App.pathImages + "/" + imageCode);
 
         startService(i);
 

@@ -635,7 +635,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         // From API 16, LAYOUT_STABLE keeps the layout from shifting when system bars change.
         // Earlier versions hide the action bar directly, and setSystemUiVisibility exists only
         // from API 11.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             int newUiOptions = enabled
                     ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LOW_PROFILE
                     : View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -647,7 +647,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 actionBar.show();
             }
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 int newUiOptions = enabled ? View.SYSTEM_UI_FLAG_LOW_PROFILE : View.SYSTEM_UI_FLAG_VISIBLE;
                 imageView.setSystemUiVisibility(newUiOptions);
             }

@@ -165,9 +165,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             @Override
             public void onPageScrollStateChanged(int state) {
                 switch (state) {
-                    // State 1 is dragging. Swiping only hides the controls; showing them again
-                    // needs a tap.
-                    case 1:
+                    // Swiping only hides the controls; showing them again needs a tap.
+                    case ViewPager.SCROLL_STATE_DRAGGING:
                         // Beim Wischen die Bedienelemente ausblenden
                         ActionBar bar = getSupportActionBar();
                         View viewGroup = (View) findViewById(R.id.relativeLayout1);
@@ -309,8 +308,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                     cursor.moveToPosition(viewPager.getCurrentItem());
                     String image = cursor.getString(cursor.getColumnIndex("image"));
                     String title = cursor.getString(cursor.getColumnIndex("title"));
-                    intent.putExtra("INTENT_EXTRA_IMAGE_URL", image);
-                    intent.putExtra("INTENT_EXTRA_IMAGE_TITLE", title);
+                    intent.putExtra(EditActivity.INTENT_EXTRA_IMAGE_URL, image);
+                    intent.putExtra(EditActivity.INTENT_EXTRA_IMAGE_TITLE, title);
                     intent.putExtra(INTENT_EXTRA_STUDY_ID, cursor.getLong(cursor.getColumnIndex("Study__id")));
                     startActivity(intent);
                 }

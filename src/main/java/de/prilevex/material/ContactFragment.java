@@ -47,7 +47,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
      * so fragments pushed from here replace into this view.
      */
     private int mPageId = App.TAB_ID + App.TAB_CONTACT;
-    private long mIdImport = 235L;
+    private long mIdImport = App.RMZ_ID;
 
     public static ContactFragment newInstance() {
         ContactFragment f = new ContactFragment();

@@ -492,7 +492,7 @@ public class DownloadService extends Service {
         // The PendingIntent to launch our activity if the user selects this
         // notification
         Intent notificationIntent = new Intent(this, AppEntryActivity.class);
-        notificationIntent.putExtra("INTENT_EXTRA_STUDY_ID", idStudy);
+        notificationIntent.putExtra(DashboardActivity.INTENT_EXTRA_STUDY_ID, idStudy);
         // FLAG_UPDATE_CURRENT replaces the extras of an earlier pending intent with request code
         // 0, so a tap opens the latest study.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);

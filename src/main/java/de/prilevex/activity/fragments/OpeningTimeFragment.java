@@ -31,6 +31,7 @@ import de.prilevex.service.model.Weekday;
 import de.prilevex.service.model.WeekdayResult;
 import de.prilevex.service.request.OpeningBaseRequest;
 
+import java.net.HttpURLConnection;
 import java.util.TimeZone;
 
 /**
@@ -186,7 +187,7 @@ public class OpeningTimeFragment extends Fragment {
 					NetworkResponse networkResponse = error.networkResponse;
 					if (networkResponse != null) {
 						switch (networkResponse.statusCode) {
-						case 404:
+						case HttpURLConnection.HTTP_NOT_FOUND:
 							mEmpty.setText(getString(R.string.request_error_not_found));
 							break;
 						}

@@ -79,8 +79,8 @@ public class PracticeListFragment extends ListFragment implements LoaderManager.
 				newFragment = PracticeFragment.newInstance(App.TAB_CONTACT, c.getLong(c.getColumnIndex("_id")), c.getLong(c
 						.getColumnIndex("idImport")));
 			}
-			// Entry 2 of the tasks array is the title for the new page.
-			PagerFragmentTransaction.add(App.TAB_CONTACT, getFragmentManager(), newFragment, getResources().getStringArray(R.array.tasks)[2]);
+			// The contact tab's entry of the tasks array is the title for the new page.
+			PagerFragmentTransaction.add(App.TAB_CONTACT, getFragmentManager(), newFragment, getResources().getStringArray(R.array.tasks)[App.TAB_CONTACT]);
 		}
 	}
 
