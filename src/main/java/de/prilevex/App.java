@@ -197,14 +197,14 @@ public class App extends MultiDexApplication {
 		imageThumbnail.setError(error);
 	}
 
-	void putOverlay(Bitmap bmp1, Bitmap bmp2) {
-		Canvas canvas = new Canvas(bmp1);
+	void putOverlay(Bitmap target, Bitmap overlay) {
+		Canvas canvas = new Canvas(target);
 		Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 		// Integer division happens before the float conversion. With a 1-wide target and a 48-wide
 		// icon, left = 0 - 24 = -24.
-		float left = bmp1.getWidth() / 2 - bmp2.getWidth() / 2;
-		float top = bmp1.getHeight() / 2 - bmp2.getHeight() / 2;
-		canvas.drawBitmap(bmp2, left, top, paint);
+		float left = target.getWidth() / 2 - overlay.getWidth() / 2;
+		float top = target.getHeight() / 2 - overlay.getHeight() / 2;
+		canvas.drawBitmap(overlay, left, top, paint);
 	}
 
 	Bitmap getPlaceHolder() {

@@ -83,7 +83,7 @@ public class AddActivity extends ActionBarActivity implements DownloadService.Ca
 	 * characters.
 	 */
 	public static final String md5(final String toEncrypt) {
-		String a = "";
+		String hash = "";
 		try {
 			final MessageDigest digest = MessageDigest.getInstance("MD5");
 			digest.update(toEncrypt.getBytes());
@@ -92,16 +92,16 @@ public class AddActivity extends ActionBarActivity implements DownloadService.Ca
 			for (int i = 0; i < bytes.length; i++) {
 				// Masking stops sign extension. Byte -1 gives "ff" instead of "ffffffff". Padding
 				// turns 0x0a into "0a".
-				String z = Integer.toHexString(bytes[i] & 0xFF);
-				while (z.length() < 2)
-					z = "0" + z; // pad with leading zero if needed
-				sb.append(z);
+				String hex = Integer.toHexString(bytes[i] & 0xFF);
+				while (hex.length() < 2)
+					hex = "0" + hex; // pad with leading zero if needed
+				sb.append(hex);
 			}
-			a = sb.toString();
+			hash = sb.toString();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		return a;
+		return hash;
 	}
 
 	@Override

@@ -319,11 +319,11 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
 			// The listener captures state as it was when the title was last refreshed. Back stack
 			// changes and page changes both call updateTitle, so the listener is rebuilt on each
 			// of them.
-			final boolean z = state;
+			final boolean hasTabEntries = state;
 			mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (!z && mDrawerResult != null) {
+					if (!hasTabEntries && mDrawerResult != null) {
 						mDrawerResult.openDrawer();
 					} else {
 						FragmentManager fm = getSupportFragmentManager();

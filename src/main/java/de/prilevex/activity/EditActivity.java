@@ -409,12 +409,12 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
         // The gradient spans the full display width and CLAMP extends the end colours, so it lines
         // up with the bar only when the bar is as wide as the screen.
-        LinearGradient test =
+        LinearGradient gradient =
             new LinearGradient( 0.f, 0.f, seekBarWidth, 0.f,
                 colors, null, Shader.TileMode.CLAMP );
         RoundRectShape rrs = new RoundRectShape( rect, null, rect );
         ShapeDrawable pgDrawable = new ShapeDrawable( rrs );
-        pgDrawable.getPaint().setShader( test );
+        pgDrawable.getPaint().setShader( gradient );
 
         return pgDrawable;
     }
@@ -609,10 +609,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             actionBar.hide();
             spacer.setVisibility(View.GONE);
             if (effectTabs != null && effectTabs.getVisibility() == View.VISIBLE) {
-                Animation myFadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_out);
-                effectTabs.startAnimation(myFadeInAnimation);
+                Animation fadeOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_out);
+                effectTabs.startAnimation(fadeOutAnimation);
                 effectTabs.setVisibility(View.GONE);
-                seekBar.startAnimation(myFadeInAnimation);
+                seekBar.startAnimation(fadeOutAnimation);
                 seekBar.setVisibility(View.GONE);
                 setLightsOutMode(true);
             }
@@ -620,10 +620,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             actionBar.show();
             spacer.setVisibility(View.VISIBLE);
             if (effectTabs != null && effectTabs.getVisibility() == View.GONE) {
-                Animation myFadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_in);
-                effectTabs.startAnimation(myFadeInAnimation);
+                Animation fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_in);
+                effectTabs.startAnimation(fadeInAnimation);
                 effectTabs.setVisibility(View.VISIBLE);
-                seekBar.startAnimation(myFadeInAnimation);
+                seekBar.startAnimation(fadeInAnimation);
                 seekBar.setVisibility(View.VISIBLE);
                 setLightsOutMode(false);
             }
@@ -738,12 +738,12 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
         public static void setBrightness(
             ColorMatrix c,
-            float contrast ) {
+            float brightness ) {
 
             // Only the offset is used here. The result is t = -value * 127.5, so value -0.5 adds
             // 63.75 to every channel.
-            contrast += 1;
-            float t = (contrast * -.5f + .5f) * 255;
+            brightness += 1;
+            float t = (brightness * -.5f + .5f) * 255;
             c.set(
                 new float[] {
                     1, 0, 0, 0, t,

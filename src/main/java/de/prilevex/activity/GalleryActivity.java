@@ -127,8 +127,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             spacer1.setVisibility(View.GONE);
             spacer2.setVisibility(View.GONE);
             if (viewGroup != null && viewGroup.getVisibility() == View.VISIBLE) {
-                Animation myFadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_out);
-                viewGroup.startAnimation(myFadeInAnimation);
+                Animation fadeOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_out);
+                viewGroup.startAnimation(fadeOutAnimation);
                 viewGroup.setVisibility(View.GONE);
             }
         } else {
@@ -136,8 +136,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             spacer1.setVisibility(View.VISIBLE);
             spacer2.setVisibility(View.VISIBLE);
             if (viewGroup.getVisibility() == View.GONE) {
-                Animation myFadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_in);
-                viewGroup.startAnimation(myFadeInAnimation);
+                Animation fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_in);
+                viewGroup.startAnimation(fadeInAnimation);
                 viewGroup.setVisibility(View.VISIBLE);
             }
         }
@@ -158,7 +158,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -178,8 +178,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                             spacer1.setVisibility(View.GONE);
                             spacer2.setVisibility(View.GONE);
                             if (viewGroup != null && viewGroup.getVisibility() == View.VISIBLE) {
-                                Animation myFadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_out);
-                                viewGroup.startAnimation(myFadeInAnimation);
+                                Animation fadeOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_out);
+                                viewGroup.startAnimation(fadeOutAnimation);
                                 viewGroup.setVisibility(View.GONE);
                             }
                         }

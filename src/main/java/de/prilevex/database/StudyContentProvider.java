@@ -17,11 +17,11 @@ public class StudyContentProvider extends ContentProvider {
 
 	public static final String AUTHORITY = "de.prilevex.rmz.studies.contentprovider";
 	private static final String BASE_PATH = "studies";
-	private static final String BASE_PATH2 = "studiesGroup";
+	private static final String BASE_PATH_GROUP = "studiesGroup";
 	public static final Uri CONTENT_URI = Uri.parse("content://" +
 			AUTHORITY + "/" + BASE_PATH);
 	public static final Uri CONTENT_URI_GROUP = Uri.parse("content://" +
-			AUTHORITY + "/" + BASE_PATH2);
+			AUTHORITY + "/" + BASE_PATH_GROUP);
 
 	public static final String CONTENT_TYPE = ContentResolver.CURSOR_DIR_BASE_TYPE
 			+ "/studies";

@@ -118,7 +118,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
         mContent.setVisibility(View.GONE);
         RequestQueue requestQueue = App.getRequestQueue();
 
-        ModulesRequest usersRequest = new ModulesRequest(mIdImport, new Response.Listener<Modules>() {
+        ModulesRequest request = new ModulesRequest(mIdImport, new Response.Listener<Modules>() {
             @Override
             public void onResponse(Modules response) {
 
@@ -167,7 +167,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
                 });
 
         // The fixed buttons are wired at once, independent of the request outcome.
-        requestQueue.add(usersRequest);
+        requestQueue.add(request);
         view.findViewById(R.id.btnLocations).setOnClickListener(this);
         view.findViewById(R.id.tvPhoneNumber).setOnClickListener(this);
         view.findViewById(R.id.btnMail).setOnClickListener(this);

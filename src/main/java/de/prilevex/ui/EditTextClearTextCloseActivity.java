@@ -114,7 +114,7 @@ public class EditTextClearTextCloseActivity extends EditText {
       }
 
       @Override
-      public void afterTextChanged(Editable arg0) {
+      public void afterTextChanged(Editable s) {
       }
 
       @Override
