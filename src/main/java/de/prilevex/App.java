@@ -61,7 +61,7 @@ public class App extends MultiDexApplication {
 		// Only builds whose application id starts with "de.prilevex.rmz" join the channel. The
 		// channel name is "newsletter" plus RMZ_ID, which gives "newsletter235".
 		if (BuildConfig.APPLICATION_ID.startsWith("de.prilevex.rmz")) {
-			ParsePush.subscribeInBackground("newsletter" + App.RMZ_ID+"");
+			ParsePush.subscribeInBackground("newsletter" + App.RMZ_ID);
 			Log.i("Parse", "registered to RMZ channel");
 		}
 		PushService.setDefaultPushCallback(this, DashboardActivity.class);
@@ -78,12 +78,10 @@ public class App extends MultiDexApplication {
 		String state = android.os.Environment.getExternalStorageState();
 		if (state.equals(android.os.Environment.MEDIA_MOUNTED)) {
 			// We can read and write the media
-			String oldState = "Media Mounted:\n" + EXTERNAL_PATH_IMAGES;
 			pathImages = EXTERNAL_PATH_IMAGES;
 			pathTemp = EXTERNAL_PATH_TEMP;
 		} else if (state.equals(android.os.Environment.MEDIA_MOUNTED_READ_ONLY)) {
 			// We can only read the media
-			String oldState = "Media (Read Only) Mounted:\n" + EXTERNAL_PATH_IMAGES;
 		}
 
 		// The placeholders are 1x1 pixels and the icon is drawn centered, so only the icon's
@@ -208,11 +206,7 @@ public class App extends MultiDexApplication {
 	}
 
 	Bitmap getPlaceHolder() {
-		int locwidth;
-		int locheight;
-		locwidth = locheight = 1;
-		Bitmap locbuffer = Bitmap.createBitmap(locwidth, locheight, Bitmap.Config.ARGB_8888);
-		return locbuffer;
+		return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 	}
 
 	private static String uniqueID = null;

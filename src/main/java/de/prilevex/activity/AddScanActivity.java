@@ -144,9 +144,7 @@ public class AddScanActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        final boolean result =  super.onCreateOptionsMenu(menu);
-
-        return result;
+        return super.onCreateOptionsMenu(menu);
 
     }
 
@@ -415,7 +413,7 @@ public class AddScanActivity extends AppCompatActivity {
     }
 
     private boolean isImageCodeDataImported() {
-        final String currentCode = md5(mCode.toString());
+        final String currentCode = md5(mCode);
         final File currentFile = new File(App.pathImages + "/" + currentCode);
         // The code counts as imported only if its folder exists and is not empty. An empty folder
         // lets the download run again.

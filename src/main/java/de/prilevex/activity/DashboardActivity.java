@@ -392,7 +392,7 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
 	public void checkActionBar() {
 		int position = mViewPager.getCurrentItem();
 		// This flag is static, so all instances share it, and it survives this activity.
-		menuItemAddVisibility = (position == 0 ? true : false);
+		menuItemAddVisibility = position == 0;
 
 		// With no studies on the first tab, the toolbar is hidden and the options menu is left
 		// unrefreshed. onLoadFinished shows it again once studies exist.
@@ -568,7 +568,6 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
 
 	public void clearTask() {
 		FragmentManager fm = getSupportFragmentManager();
-		String s = "" + App.TAB_ID + mViewPager.getCurrentItem();
 		// Unlike the back handlers, this does not look for entries of the current tab.
 		fm.popBackStackImmediate(0, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		checkActionBar();
@@ -653,7 +652,6 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
 		}
 
 		public void deleteFiles(String path) {
-			File file;
 			// Only direct children are deleted. The directory itself stays, and File.delete fails
 			// on non-empty subdirectories.
 			File fileList = new File(path);
@@ -661,9 +659,8 @@ public class DashboardActivity extends AppCompatActivity implements LoaderManage
 				File[] filenames = fileList.listFiles();
 				// listFiles() returns null if the directory does not exist
 				if (filenames != null) {
-					for (File tmpf : filenames) {
+					for (File file : filenames) {
 						try {
-							file = tmpf;
 							file.delete();
 						} catch (Exception e) {
 						}

@@ -284,8 +284,6 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
          */
         Bitmap load(String file, int dim) {
 
-            long time = System.currentTimeMillis();
-
             // First decode with inJustDecodeBounds=true to check dimensions
             final BitmapFactory.Options o = new BitmapFactory.Options();
             // In this pass, decodeFile only fills outWidth and outHeight and allocates no pixels.
@@ -312,9 +310,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             o.inPurgeable = true;
             o.inDither=false;
 
-            Bitmap b = BitmapFactory.decodeFile(file,o);
-            long l = System.currentTimeMillis()-time;
-            return b;
+            return BitmapFactory.decodeFile(file,o);
         }
     }
 

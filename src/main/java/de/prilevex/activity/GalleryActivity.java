@@ -118,7 +118,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
     void toggleUiInteraction() {
         ActionBar bar = getSupportActionBar();
-        View viewGroup = (View) findViewById(R.id.relativeLayout1);
+        View viewGroup = findViewById(R.id.relativeLayout1);
         View spacer1 = findViewById(R.id.spacer1);
         View spacer2 = findViewById(R.id.spacer2);
 
@@ -147,7 +147,6 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         adapter = new GalleryAdapter(this, cursor, this);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
-        getSupportActionBar();
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -169,7 +168,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                     case ViewPager.SCROLL_STATE_DRAGGING:
                         // Beim Wischen die Bedienelemente ausblenden
                         ActionBar bar = getSupportActionBar();
-                        View viewGroup = (View) findViewById(R.id.relativeLayout1);
+                        View viewGroup = findViewById(R.id.relativeLayout1);
                         View spacer1 = findViewById(R.id.spacer1);
                         View spacer2 = findViewById(R.id.spacer2);
 

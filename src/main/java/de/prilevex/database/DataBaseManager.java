@@ -150,24 +150,24 @@ public class DataBaseManager
 	{
 		final ContentValues values = new ContentValues();
 
-		final String idImport = practice.optString("id").toString();
+		final String idImport = practice.optString("id");
 		values.put("idImport", idImport);
         // Push channel is "newsletter" plus the import id, e.g. id "12" gives "newsletter12". It
         // runs in the background and is not part of the database transaction.
         ParsePush.subscribeInBackground("newsletter" + idImport);
 
 		values.put("Study__id", Long.valueOf(idStudy));
-		values.put("logo", path + practice.optString("logo").toString());
-		values.put("translogo", path + practice.optString("translogo").toString());
-		values.put("doctorname", practice.optString("doctorname").toString());
-		values.put("street", practice.optString("street").toString());
-		values.put("streetnumber", practice.optString("streetnumber").toString());
-		values.put("city", practice.optString("city").toString());
-		values.put("zip", practice.optString("zip").toString());
-		values.put("phone", practice.optString("phone").toString());
-		values.put("fax", practice.optString("fax").toString());
-		values.put("email", practice.optString("email").toString());
-		values.put("website", practice.optString("website").toString());
+		values.put("logo", path + practice.optString("logo"));
+		values.put("translogo", path + practice.optString("translogo"));
+		values.put("doctorname", practice.optString("doctorname"));
+		values.put("street", practice.optString("street"));
+		values.put("streetnumber", practice.optString("streetnumber"));
+		values.put("city", practice.optString("city"));
+		values.put("zip", practice.optString("zip"));
+		values.put("phone", practice.optString("phone"));
+		values.put("fax", practice.optString("fax"));
+		values.put("email", practice.optString("email"));
+		values.put("website", practice.optString("website"));
 
 		return database.insert("Practice", null, values);
 	}
@@ -176,19 +176,19 @@ public class DataBaseManager
 	{
 		final ContentValues values = new ContentValues();
 
-		final String idImport = doctor.optString("id").toString();
+		final String idImport = doctor.optString("id");
 		values.put("idImport", idImport);
 		values.put("Study__id", Long.valueOf(idStudy));
-		values.put("doctorname", doctor.optString("doctorname").toString());
-		values.put("name", doctor.optString("name").toString());
-		values.put("street", doctor.optString("street").toString());
-		values.put("streetnumber", doctor.optString("streetnumber").toString());
-		values.put("city", doctor.optString("city").toString());
-		values.put("zip", doctor.optString("zip").toString());
-		values.put("phone", doctor.optString("phone").toString());
-		values.put("fax", doctor.optString("fax").toString());
-		values.put("email", doctor.optString("email").toString());
-		values.put("website", doctor.optString("website").toString());
+		values.put("doctorname", doctor.optString("doctorname"));
+		values.put("name", doctor.optString("name"));
+		values.put("street", doctor.optString("street"));
+		values.put("streetnumber", doctor.optString("streetnumber"));
+		values.put("city", doctor.optString("city"));
+		values.put("zip", doctor.optString("zip"));
+		values.put("phone", doctor.optString("phone"));
+		values.put("fax", doctor.optString("fax"));
+		values.put("email", doctor.optString("email"));
+		values.put("website", doctor.optString("website"));
 
 		return database.insert("Doctor", null, values);
 	}
@@ -201,11 +201,11 @@ public class DataBaseManager
 	{
 		final ContentValues values = new ContentValues();
 
-		values.put("idImport", study.optString("id").toString());
-		values.put("studydate", study.optString("studydate").toString());
-		final String modality = study.optString("modality").toString();
+		values.put("idImport", study.optString("id"));
+		values.put("studydate", study.optString("studydate"));
+		final String modality = study.optString("modality");
 		values.put("modality", modality);
-		final String md5 = study.optString("md5code").toString();
+		final String md5 = study.optString("md5code");
 		values.put("md5code", md5);
 		final long idStudy = database.insert("Study", null, values);
 
@@ -242,7 +242,7 @@ public class DataBaseManager
 	{
 		final ContentValues values = new ContentValues();
 
-		values.put("image", path + image.optString("image").toString());
+		values.put("image", path + image.optString("image"));
 		values.put("thumb", path + image.optString("thumb"));
 		values.put("title", title);
 		values.put("Study__id", Long.valueOf(idStudy));

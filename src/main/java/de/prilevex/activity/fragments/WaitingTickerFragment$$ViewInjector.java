@@ -1,7 +1,6 @@
 package de.prilevex.activity.fragments;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -14,31 +13,31 @@ public class WaitingTickerFragment$$ViewInjector<T extends de.prilevex.activity.
     // error.
     view = finder.findRequiredView(source, R.id.textView01, "field 'mTextView01'");
     // castView checks that the found view really is a TextView before assigning it.
-    target.mTextView01 = (TextView) finder.castView(view, R.id.textView01, "field 'mTextView01'");
+    target.mTextView01 = finder.castView(view, R.id.textView01, "field 'mTextView01'");
     view = finder.findRequiredView(source, R.id.textView02, "field 'mTextView02'");
-    target.mTextView02 = (TextView) finder.castView(view, R.id.textView02, "field 'mTextView02'");
+    target.mTextView02 = finder.castView(view, R.id.textView02, "field 'mTextView02'");
     view = finder.findRequiredView(source, R.id.textView03, "field 'mTextView03'");
-    target.mTextView03 = (TextView) finder.castView(view, R.id.textView03, "field 'mTextView03'");
+    target.mTextView03 = finder.castView(view, R.id.textView03, "field 'mTextView03'");
     view = finder.findRequiredView(source, R.id.textView04, "field 'mTextView04'");
-    target.mTextView04 = (TextView) finder.castView(view, R.id.textView04, "field 'mTextView04'");
+    target.mTextView04 = finder.castView(view, R.id.textView04, "field 'mTextView04'");
     view = finder.findRequiredView(source, R.id.textView05, "field 'mTextView05'");
-    target.mTextView05 = (TextView) finder.castView(view, R.id.textView05, "field 'mTextView05'");
+    target.mTextView05 = finder.castView(view, R.id.textView05, "field 'mTextView05'");
     view = finder.findRequiredView(source, R.id.textView06, "field 'mTextView06'");
-    target.mTextView06 = (TextView) finder.castView(view, R.id.textView06, "field 'mTextView06'");
+    target.mTextView06 = finder.castView(view, R.id.textView06, "field 'mTextView06'");
     view = finder.findRequiredView(source, R.id.textView07, "field 'mTextView07'");
-    target.mTextView07 = (TextView) finder.castView(view, R.id.textView07, "field 'mTextView07'");
+    target.mTextView07 = finder.castView(view, R.id.textView07, "field 'mTextView07'");
     view = finder.findRequiredView(source, R.id.textView08, "field 'mTextView08'");
-    target.mTextView08 = (TextView) finder.castView(view, R.id.textView08, "field 'mTextView08'");
+    target.mTextView08 = finder.castView(view, R.id.textView08, "field 'mTextView08'");
     view = finder.findRequiredView(source, R.id.textView09, "field 'mTextView09'");
-    target.mTextView09 = (TextView) finder.castView(view, R.id.textView09, "field 'mTextView09'");
+    target.mTextView09 = finder.castView(view, R.id.textView09, "field 'mTextView09'");
     view = finder.findRequiredView(source, R.id.textView10, "field 'mTextView10'");
-    target.mTextView10 = (TextView) finder.castView(view, R.id.textView10, "field 'mTextView10'");
+    target.mTextView10 = finder.castView(view, R.id.textView10, "field 'mTextView10'");
     view = finder.findRequiredView(source, R.id.textView11, "field 'mTextView11'");
-    target.mTextView11 = (TextView) finder.castView(view, R.id.textView11, "field 'mTextView11'");
+    target.mTextView11 = finder.castView(view, R.id.textView11, "field 'mTextView11'");
     view = finder.findRequiredView(source, R.id.textView12, "field 'mTextView12'");
-    target.mTextView12 = (TextView) finder.castView(view, R.id.textView12, "field 'mTextView12'");
+    target.mTextView12 = finder.castView(view, R.id.textView12, "field 'mTextView12'");
     view = finder.findRequiredView(source, R.id.textView13, "field 'mTextView13'");
-    target.mTextView13 = (TextView) finder.castView(view, R.id.textView13, "field 'mTextView13'");
+    target.mTextView13 = finder.castView(view, R.id.textView13, "field 'mTextView13'");
     // mProgress and mContent are declared as plain View, so no cast is needed.
     view = finder.findRequiredView(source, android.R.id.progress, "field 'mProgress'");
     target.mProgress = view;

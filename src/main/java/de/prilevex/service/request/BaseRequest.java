@@ -20,7 +20,7 @@ abstract class BaseRequest<T> extends GsonRequest<T> {
   }
 
   public BaseRequest(Class clazz, String remoteProcedureCall, long id, Response.Listener listener, Response.ErrorListener errorListener) {
-    super(String.format("/%s/%d", remoteProcedureCall, Long.valueOf(id)), clazz, headers, listener, errorListener);
+    super(String.format("/%s/%d", remoteProcedureCall, id), clazz, headers, listener, errorListener);
   }
 
   @Override
