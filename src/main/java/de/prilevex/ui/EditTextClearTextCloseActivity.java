@@ -21,6 +21,16 @@ import de.prilevex.R;
  */
 public class EditTextClearTextCloseActivity extends EditText {
 
+  /**
+   * When the clear icon shows: "never", "always", "editing" (while there is text) or
+   * "unlessEditing" (while there is none).
+   */
+  private static final String CLEAR_BUTTON_MODE = "editing";
+  /**
+   * The side of the clear icon: "left" or "right".
+   */
+  private static final String CLEAR_BUTTON_SIDE = "right";
+
   public EditTextClearTextCloseActivity(Context context) {
     super(context);
     addIOSClearButtonMode(this);
@@ -46,7 +56,7 @@ public class EditTextClearTextCloseActivity extends EditText {
     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
       Context context = getContext();
       if(context instanceof Activity) {
-        ((Activity) getContext()).finish();
+        ((Activity) context).finish();
       }
       returnValue = false;
     } else {
@@ -63,14 +73,14 @@ public class EditTextClearTextCloseActivity extends EditText {
     if (focused) {
       Context context = getContext();
       if(context instanceof Activity) {
-        ((Activity) getContext()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        ((Activity) context).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
       }
     }
   }
 
   /**
-   * The string literal comparisons fix the mode to "editing" and the side to "right". In effect,
-   * the icon shows on the right only when the text is non-empty.
+   * CLEAR_BUTTON_MODE and CLEAR_BUTTON_SIDE fix the mode to "editing" and the side to "right". In
+   * effect, the icon shows on the right only when the text is non-empty.
    */
   private void addIOSClearButtonMode(final EditText editText) {
     // Runs before the listeners are attached, so it starts empty without triggering onTextChanged.
@@ -79,22 +89,22 @@ public class EditTextClearTextCloseActivity extends EditText {
     // setCompoundDrawables draws with the drawable's own bounds, so without this the icon would
     // have zero size.
     clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
-    Drawable clearButtonImage = "editing".equals("never") ? null : ("editing".equals("always") ? clearIcon : ("editing".equals("editing") ? (editText.getText().toString().equals("") ? null : clearIcon) : ("editing".equals("unlessEditing") ? (editText.getText().toString().equals("") ? clearIcon : null) : null)));
-    editText.setCompoundDrawables("right".equals("left") ? clearButtonImage : null, null, "right".equals("right") ? clearButtonImage : null, null);
+    Drawable clearButtonImage = CLEAR_BUTTON_MODE.equals("never") ? null : (CLEAR_BUTTON_MODE.equals("always") ? clearIcon : (CLEAR_BUTTON_MODE.equals("editing") ? (editText.getText().toString().equals("") ? null : clearIcon) : (CLEAR_BUTTON_MODE.equals("unlessEditing") ? (editText.getText().toString().equals("") ? clearIcon : null) : null)));
+    editText.setCompoundDrawables(CLEAR_BUTTON_SIDE.equals("left") ? clearButtonImage : null, null, CLEAR_BUTTON_SIDE.equals("right") ? clearButtonImage : null, null);
     editText.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
         // Index 2 is the right drawable, in the order left, top, right, bottom. Taps are ignored
         // while no icon is shown.
-        if (editText.getCompoundDrawables()["right".equals("left") ? 0 : 2] != null) {
+        if (editText.getCompoundDrawables()[CLEAR_BUTTON_SIDE.equals("left") ? 0 : 2] != null) {
           if (event.getAction() == MotionEvent.ACTION_UP) {
             // The hit area is the icon width inside the right padding. For example, width 400,
             // padding 16 and icon 48 give x > 336.
-            if (("right".equals("left") && (event.getX() < editText.getPaddingLeft() + clearIcon.getIntrinsicWidth())) || ("right".equals("right") && (event.getX() > editText.getWidth() - editText.getPaddingRight() - clearIcon.getIntrinsicWidth()))) {
+            if ((CLEAR_BUTTON_SIDE.equals("left") && (event.getX() < editText.getPaddingLeft() + clearIcon.getIntrinsicWidth())) || (CLEAR_BUTTON_SIDE.equals("right") && (event.getX() > editText.getWidth() - editText.getPaddingRight() - clearIcon.getIntrinsicWidth()))) {
               // After clearing, the "editing" mode hides the icon, since the text is now empty.
-              Drawable clearButtonImage = "editing".equals("never") ? null : ("editing".equals("always") ? clearIcon : ("editing".equals("editing") ? null : ("editing".equals("unlessEditing") ? clearIcon : null)));
+              Drawable clearButtonImage = CLEAR_BUTTON_MODE.equals("never") ? null : (CLEAR_BUTTON_MODE.equals("always") ? clearIcon : (CLEAR_BUTTON_MODE.equals("editing") ? null : (CLEAR_BUTTON_MODE.equals("unlessEditing") ? clearIcon : null)));
               editText.setText("");
-              editText.setCompoundDrawables("right".equals("left") ? clearButtonImage : null, null, "right".equals("right") ? clearButtonImage : null, null);
+              editText.setCompoundDrawables(CLEAR_BUTTON_SIDE.equals("left") ? clearButtonImage : null, null, CLEAR_BUTTON_SIDE.equals("right") ? clearButtonImage : null, null);
             }
           }
         }
@@ -109,8 +119,8 @@ public class EditTextClearTextCloseActivity extends EditText {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Recomputed on every change so the icon tracks whether the field is empty.
-        Drawable clearButtonImage = "editing".equals("never") ? null : ("editing".equals("always") ? clearIcon : ("editing".equals("editing") ? (editText.getText().toString().equals("") ? null : clearIcon) : ("editing".equals("unlessEditing") ? (editText.getText().toString().equals("") ? clearIcon : null) : null)));
-        editText.setCompoundDrawables("right".equals("left") ? clearButtonImage : null, null, "right".equals("right") ? clearButtonImage : null, null);
+        Drawable clearButtonImage = CLEAR_BUTTON_MODE.equals("never") ? null : (CLEAR_BUTTON_MODE.equals("always") ? clearIcon : (CLEAR_BUTTON_MODE.equals("editing") ? (editText.getText().toString().equals("") ? null : clearIcon) : (CLEAR_BUTTON_MODE.equals("unlessEditing") ? (editText.getText().toString().equals("") ? clearIcon : null) : null)));
+        editText.setCompoundDrawables(CLEAR_BUTTON_SIDE.equals("left") ? clearButtonImage : null, null, CLEAR_BUTTON_SIDE.equals("right") ? clearButtonImage : null, null);
       }
 
       @Override
