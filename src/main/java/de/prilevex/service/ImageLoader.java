@@ -3,8 +3,9 @@ package de.prilevex.service;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.support.v4.util.LruCache;
 import android.widget.ImageView;
+
+import de.prilevex.App;
 
 import java.lang.ref.WeakReference;
 
@@ -17,13 +18,7 @@ public class ImageLoader {
 
 	private Bitmap loading;
 	private Bitmap error;
-	private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(
-			(int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
-		@Override
-		protected int sizeOf(String key, Bitmap value) {
-			return value.getRowBytes() * value.getHeight() / 1024;
-		}
-	};
+	private final App.BitmapLruCache cache = new App.BitmapLruCache((int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
 
 	public void setLoading(Bitmap loading) {
 		this.loading = loading;
