@@ -6,8 +6,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Environment;
@@ -167,15 +165,7 @@ public class DownloadService extends Service {
         }
 
         private Boolean isOnline() {
-            ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-
-            NetworkInfo ni = cm.getActiveNetworkInfo();
-
-            if (ni != null && ni.isConnected()) {
-                return true;
-            } else {
-                return false;
-            }
+            return de.prilevex.helper.Environment.isNetworkConnection(DownloadService.this);
         }
 
         @Override
